@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
     public static final String admobAdsID = "YOUR_ADMOB_AD_UNIT_ID";
     public static final String admobID = "YOUR_ADMOB_APP_ID";
     public static final String flurryID = "YOUR_FLURRY_API_KEY";
-    public static final String housePrefix = "https://house-ads.example/";
+    public static final String housePrefix = System.getProperty("housePrefix", "https://house-ads.example/");
     public static final long time = 1695826800000L;
 
     public static final int[] ads_icons = {
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
             // Stays 0 on any failure. Connect waits up to 15000 ms and read up to 10000 ms.
             int response = 0;
             try {
-                URL url = new URL("https://play.google.com/store/apps/details?id=" + args[0]);
+                URL url = new URL(System.getProperty("storePrefix", "https://play.google.com/store/apps/details?id=") + args[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);

@@ -58,7 +58,12 @@ public class AccountAdsTest {
     }
 
     @Test
-    public void closesWithoutExtras() {
+    public void closesWithoutExtrasOrImageFiles() {
+        Intent houseAd = new Intent(RuntimeEnvironment.getApplication(), AccountAds.class)
+                .putExtra("package", "com.example.app")
+                .putExtra("title", "Title")
+                .putExtra("description", "Description");
+        assertTrue(open(houseAd).isFinishing());
         assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), AccountAds.class)).isFinishing());
     }
 }
