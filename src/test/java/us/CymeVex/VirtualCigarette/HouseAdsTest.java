@@ -83,13 +83,14 @@ public class HouseAdsTest {
 
     @Test
     public void houseAdOpensAccountAdsWithItsTextsAndSavedImages() throws Exception {
+        String[] ad = houseAd();
         Intent intent = launch();
         assertEquals(AccountAds.class.getName(), intent.getComponent().getClassName());
-        assertEquals(houseAd()[0], intent.getStringExtra("package"));
+        assertEquals(ad[0], intent.getStringExtra("package"));
 
         AccountAds screen = Robolectric.buildActivity(AccountAds.class, intent).setup().get();
-        assertEquals(houseAd()[1], ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(houseAd()[2], ((TextView) screen.findViewById(R.id.trerer)).getText().toString());
+        assertEquals(ad[1], ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(ad[2], ((TextView) screen.findViewById(R.id.trerer)).getText().toString());
         assertEquals(64, shown(screen, R.id.daewdn).getWidth());
         assertEquals(160, shown(screen, R.id.tytyhgh).getWidth());
     }
