@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 public class AccountAds extends Activity {
 
 	private ImageView close, icon, promo;
@@ -67,9 +69,10 @@ public class AccountAds extends Activity {
 			// files "icon" and "promo". Both must open, or the screen closes. The decoded bitmaps
 			// themselves are not checked.
 			if (iconInt == 0 || promoInt == 0) {
-				try {
-					Bitmap bitmapicon = BitmapFactory.decodeStream(this.openFileInput("icon"));
-					Bitmap bitmappromo = BitmapFactory.decodeStream(this.openFileInput("promo"));
+				try (InputStream iconStream = this.openFileInput("icon");
+						InputStream promoStream = this.openFileInput("promo")) {
+					Bitmap bitmapicon = BitmapFactory.decodeStream(iconStream);
+					Bitmap bitmappromo = BitmapFactory.decodeStream(promoStream);
 					this.icon.setImageBitmap(bitmapicon);
 					this.promo.setImageBitmap(bitmappromo);
 				} catch (Exception e) {

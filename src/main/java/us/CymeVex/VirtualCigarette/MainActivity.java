@@ -342,9 +342,9 @@ public class MainActivity extends Activity {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            FileOutputStream fo = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (Exception e) {
             fileName = null;
         }
@@ -441,9 +441,12 @@ public class MainActivity extends Activity {
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                try (InputStream input = connection.getInputStream()) {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 return null;
             }
@@ -454,16 +457,16 @@ public class MainActivity extends Activity {
          * gives "".
          */
         private String downloadUrl(URL toDownload) throws IOException {
-            BufferedReader in = new BufferedReader(new InputStreamReader(toDownload.openStream()));
-            String ret = "";
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(toDownload.openStream()))) {
+                String ret = "";
 
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                ret += inputLine;
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    ret += inputLine;
+                }
+
+                return ret;
             }
-
-            in.close();
-            return ret;
         }
     }
 
@@ -473,9 +476,10 @@ public class MainActivity extends Activity {
         protected Integer doInBackground(String... args) {
             // Stays 0 on any failure. Connect waits up to 15000 ms and read up to 10000 ms.
             int response = 0;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(System.getProperty("storePrefix", "https://play.google.com/store/apps/details?id=") + args[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("GET");
@@ -484,6 +488,10 @@ public class MainActivity extends Activity {
                 response = conn.getResponseCode();
             } catch (Exception e) {
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return response;
         }
