@@ -23,11 +23,11 @@ public class AccountAds extends Activity {
 		setContentView(R.layout.account_ads);
 
 		this.close = findViewById(R.id.close);
-		this.icon = findViewById(R.id.daewdn);
+		this.icon = findViewById(R.id.icon);
 		this.title = findViewById(R.id.title);
-		this.description = findViewById(R.id.trerer);
-		this.promo = findViewById(R.id.tytyhgh);
-		this.install = findViewById(R.id.csss);
+		this.description = findViewById(R.id.description);
+		this.promo = findViewById(R.id.promo);
+		this.install = findViewById(R.id.install);
 
 		// With no extras there is nothing to show, so the activity finishes straight away.
 		Bundle extras = getIntent().getExtras();

@@ -107,8 +107,8 @@ public class SettingsActivity extends Activity {
         
         this.prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         
-        CheckBox cb = (CheckBox) findViewById(R.id.sdfsd);
-		CheckBox cb1 = (CheckBox) findViewById(R.id.tretre);
+        CheckBox cb = (CheckBox) findViewById(R.id.amount);
+		CheckBox cb1 = (CheckBox) findViewById(R.id.faster);
         // Both keys default to false and live in the same package-named prefs file as
         // MainActivity.
         cb.setChecked(this.prefs.getBoolean("amount", false));

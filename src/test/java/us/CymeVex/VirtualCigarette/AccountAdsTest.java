@@ -38,9 +38,9 @@ public class AccountAdsTest {
         AccountAds activity = open(builtInAd());
         assertFalse(activity.isFinishing());
         assertEquals("Thermometer", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals("Measure it", ((TextView) activity.findViewById(R.id.trerer)).getText().toString());
+        assertEquals("Measure it", ((TextView) activity.findViewById(R.id.description)).getText().toString());
 
-        activity.findViewById(R.id.csss).performClick();
+        activity.findViewById(R.id.install).performClick();
         assertEquals("market://details?id=us.B3S.Thermometer", shadowOf(activity).getNextStartedActivity().getDataString());
 
         String web = "https://play.google.com/store/apps/details?id=us.B3S.Thermometer";
@@ -50,7 +50,7 @@ public class AccountAdsTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        activity.findViewById(R.id.csss).performClick();
+        activity.findViewById(R.id.install).performClick();
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.findViewById(R.id.close).performClick();

@@ -90,9 +90,9 @@ public class HouseAdsTest {
 
         AccountAds screen = Robolectric.buildActivity(AccountAds.class, intent).setup().get();
         assertEquals(ad[1], ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(ad[2], ((TextView) screen.findViewById(R.id.trerer)).getText().toString());
-        assertEquals(64, shown(screen, R.id.daewdn).getWidth());
-        assertEquals(160, shown(screen, R.id.tytyhgh).getWidth());
+        assertEquals(ad[2], ((TextView) screen.findViewById(R.id.description)).getText().toString());
+        assertEquals(64, shown(screen, R.id.icon).getWidth());
+        assertEquals(160, shown(screen, R.id.promo).getWidth());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class SettingsActivityTest {
     public void restoresSavesShowsAnAdAndCloses() {
         prefs.edit().putBoolean("amount", true).commit();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CheckBox amount = activity.findViewById(R.id.sdfsd);
-        CheckBox faster = activity.findViewById(R.id.tretre);
+        CheckBox amount = activity.findViewById(R.id.amount);
+        CheckBox faster = activity.findViewById(R.id.faster);
         assertTrue(amount.isChecked());
         assertFalse(faster.isChecked());
         assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.startsWith("would show")));
@@ -54,7 +54,7 @@ public class SettingsActivityTest {
     @Test
     public void adsFallBackToTheSecondPlacementThenStartApp() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        CheckBox faster = activity.findViewById(R.id.tretre);
+        CheckBox faster = activity.findViewById(R.id.faster);
 
         activity.unityReady = false;
         faster.performClick();
