@@ -53,14 +53,14 @@ public class MainActivity extends Activity {
     public static final long time = 1695826800000L;
 
     public static final int[] ads_icons = {
-            R.drawable.aqaaqd,
-            R.drawable.axfvcr,
-            R.drawable.aqdde
+            R.drawable.thermometer_icon,
+            R.drawable.number_locator_icon,
+            R.drawable.tv_remote_icon
     };
     public static final int[] ads_promos = {
-            R.drawable.aqswq,
-            R.drawable.axcdc,
-            R.drawable.avrsf
+            R.drawable.thermometer_promo,
+            R.drawable.number_locator_promo,
+            R.drawable.tv_remote_promo
     };
     public static final String[] ads_packages = {
             "us.B3S.Thermometer",

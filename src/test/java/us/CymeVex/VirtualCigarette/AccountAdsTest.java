@@ -29,8 +29,8 @@ public class AccountAdsTest {
                 .putExtra("package", "us.B3S.Thermometer")
                 .putExtra("title", "Thermometer")
                 .putExtra("description", "Measure it")
-                .putExtra("icon", R.drawable.aqaaqd)
-                .putExtra("promo", R.drawable.aqswq);
+                .putExtra("icon", R.drawable.thermometer_icon)
+                .putExtra("promo", R.drawable.thermometer_promo);
     }
 
     @Test
