@@ -57,7 +57,7 @@ public class AccountAds extends Activity {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("market://details?id=" + passedPackage));
 						startActivity(intent);
-					} catch (Exception c) {
+					} catch (Exception e) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + passedPackage));
 						startActivity(intent);

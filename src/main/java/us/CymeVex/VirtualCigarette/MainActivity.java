@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse("market://details?id=" + c.getPackageName()));
                                             startActivity(intent);
-                                        } catch (Exception c) {
+                                        } catch (Exception e) {
                                             ads();
                                         }
                                         // Stored even when the store could not be opened and an ad
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                } catch (Exception c) {
+                } catch (Exception e) {
                     ads();
                 }
             }
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, appLink);
                     startActivity(Intent.createChooser(sendIntent, "Share via"));
-                } catch (Exception c) {
+                } catch (Exception e) {
                     ads();
                 }
             }
@@ -368,20 +368,20 @@ public class MainActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean a = true;
+            boolean useBuiltInAds = true;
             response = null;
 
             try {
                 response = downloadUrl(new URL(housePrefix + "fullscreenad.html"));
-                a = false;
+                useBuiltInAds = false;
             } catch (Exception e) {
-                a = true;
+                useBuiltInAds = true;
             }
 
             try {
                 packageName = response.split("\\?")[0];
                 if (isPackageInstalled(packageName)) {
-                    a = true;
+                    useBuiltInAds = true;
                 } else if (response != null && !((Activity) c).isFinishing()) {
                     // The images are fetched only while the activity is alive. Either may come
                     // back null on any failure.
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
 
             }
 
-            return a;
+            return useBuiltInAds;
         }
 
         @Override

@@ -107,16 +107,16 @@ public class SettingsActivity extends Activity {
         
         this.prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         
-        CheckBox cb = (CheckBox) findViewById(R.id.amount);
-		CheckBox cb1 = (CheckBox) findViewById(R.id.faster);
+        CheckBox amount = (CheckBox) findViewById(R.id.amount);
+		CheckBox faster = (CheckBox) findViewById(R.id.faster);
         // Both keys default to false and live in the same package-named prefs file as
         // MainActivity.
-        cb.setChecked(this.prefs.getBoolean("amount", false));
-		cb1.setChecked(this.prefs.getBoolean("faster", false));
+        amount.setChecked(this.prefs.getBoolean("amount", false));
+		faster.setChecked(this.prefs.getBoolean("faster", false));
         
 		// setChecked runs before the listeners are attached, so restoring saved state neither
 		// writes prefs nor shows an ad. Each user toggle commits synchronously, then calls ads().
-		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		amount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	SettingsActivity.this.prefs.edit().putBoolean("amount", isChecked).commit();
@@ -124,7 +124,7 @@ public class SettingsActivity extends Activity {
             }
 		});
         
-		cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		faster.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	SettingsActivity.this.prefs.edit().putBoolean("faster", isChecked).commit();
