@@ -285,8 +285,7 @@ public class MainActivity extends Activity {
                 }
             }, 5000);
 
-            ShowFullscreenHouseAds validate = new ShowFullscreenHouseAds();
-            validate.execute("");
+            new ShowFullscreenHouseAds().execute("");
         } else {
             Toast.makeText(c, "Turn on INTERNET to use all features", Toast.LENGTH_LONG).show();
         }
@@ -318,17 +317,13 @@ public class MainActivity extends Activity {
      * indexed with it, so they must keep the same length and order.
      */
     private void openBuiltInAds() {
-        this.offlineAdSelected = new Random().nextInt(this.ads_icons.length);
+        this.offlineAdSelected = new Random().nextInt(ads_icons.length);
 
-        int selectedOffline = MainActivity.this.offlineAdSelected;
-        String[] packages = MainActivity.this.ads_packages;
-
-        if (!isPackageInstalled(packages[selectedOffline])) {
-            CheckPackageOnline cpo = new CheckPackageOnline();
+        if (!isPackageInstalled(ads_packages[this.offlineAdSelected])) {
             // offlineAdSelected stays a field and is read again in
             // CheckPackageOnline.onPostExecute. A second call before that finishes would change
             // which entry is shown.
-            cpo.execute(packages[this.offlineAdSelected]);
+            new CheckPackageOnline().execute(ads_packages[this.offlineAdSelected]);
         }
     }
 
@@ -337,8 +332,7 @@ public class MainActivity extends Activity {
      * or null on any failure, a null bitmap included. The names used must match those AccountAds
      * opens.
      */
-    public String createImageFromBitmap(Bitmap bitmap, String string) {
-        String fileName = string;
+    public String createImageFromBitmap(Bitmap bitmap, String fileName) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -346,7 +340,7 @@ public class MainActivity extends Activity {
                 fo.write(bytes.toByteArray());
             }
         } catch (Exception e) {
-            fileName = null;
+            return null;
         }
         return fileName;
     }
@@ -382,7 +376,7 @@ public class MainActivity extends Activity {
                 packageName = response.split("\\?")[0];
                 if (isPackageInstalled(packageName)) {
                     useBuiltInAds = true;
-                } else if (response != null && !((Activity) c).isFinishing()) {
+                } else if (response != null && !isFinishing()) {
                     // The images are fetched only while the activity is alive. Either may come
                     // back null on any failure.
                     promoBitmap = this.getBitmapFromURL(housePrefix + "fullscreenad.jpg");
@@ -407,11 +401,11 @@ public class MainActivity extends Activity {
 
             try {
                 if (result) {
-                    if (!(((Activity) c).isFinishing())) {
+                    if (!isFinishing()) {
                         openBuiltInAds();
                     }
                 } else if (response != null) {
-                    if (!(((Activity) c).isFinishing())) {
+                    if (!isFinishing()) {
                         Intent intent = new Intent(getApplicationContext(), AccountAds.class);
                         intent.putExtra("package", response.split("\\?")[0]);
                         intent.putExtra("title", response.split("\\?")[1]);
@@ -425,7 +419,7 @@ public class MainActivity extends Activity {
                         startActivity(intent);
                     }
                 } else {
-                    if (!(((Activity) c).isFinishing())) {
+                    if (!isFinishing()) {
                         openBuiltInAds();
                     }
                 }
@@ -442,8 +436,7 @@ public class MainActivity extends Activity {
                 connection.setDoInput(true);
                 connection.connect();
                 try (InputStream input = connection.getInputStream()) {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     connection.disconnect();
                 }

@@ -107,8 +107,8 @@ public class SettingsActivity extends Activity {
         
         this.prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         
-        CheckBox amount = (CheckBox) findViewById(R.id.amount);
-		CheckBox faster = (CheckBox) findViewById(R.id.faster);
+        CheckBox amount = findViewById(R.id.amount);
+		CheckBox faster = findViewById(R.id.faster);
         // Both keys default to false and live in the same package-named prefs file as
         // MainActivity.
         amount.setChecked(this.prefs.getBoolean("amount", false));
